@@ -75,6 +75,15 @@ public class StandIn {
         return apiKey;
     }
 
+    /** Chooses English (not Hindi) and every category, as the selection screens store them. */
+    public static void choose(Context context) {
+        SharedPref.SetValueInSharedPreference(context, "languages",
+                "[{\"id\":1,\"name\":\"English\",\"sortOrder\":1,\"isSelected\":1},{\"id\":2,\"name\":\"Hindi\",\"sortOrder\":2,\"isSelected\":0}]");
+        SharedPref.SetValueInSharedPreference(context, "categories", "[{\"id\":1,\"name\":\"National\",\"isSelected\":1},"
+                + "{\"id\":2,\"name\":\"Sports\",\"isSelected\":1},{\"id\":3,\"name\":\"Economy\",\"isSelected\":1},"
+                + "{\"id\":4,\"name\":\"Science\",\"isSelected\":1}]");
+    }
+
     /** Runs the main looper until the condition holds (server replies arrive there), 15 s at most. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
