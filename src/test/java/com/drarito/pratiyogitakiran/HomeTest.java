@@ -2,6 +2,7 @@ package com.drarito.pratiyogitakiran;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /** Jobs 7 to 10 and 14: the home screen, its drawer and its three tabs, and saved news by category. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +106,7 @@ public class HomeTest {
         assertEquals(CategoryActivity.class.getName(), nextActivity());
         StandIn.choose(app);
         controller.pause().resume();
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -134,6 +138,13 @@ public class HomeTest {
         headlines.scrollBy(0, 10000);
         waitForRows(headlines, 12);
         assertEquals(12, new NewsDbHandler(app).getAllNews().size());
+
+        // Pull to refresh asks for the latest page again and shows what the database then holds.
+        new NewsDbHandler(app).getWritableDatabase().delete("news", null, null);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(headlines.getParent())).onRefresh();
+        waitForRows(headlines, 10);
     }
 
     @Test
@@ -149,7 +160,7 @@ public class HomeTest {
         shadowOf(activity).clickMenuItem(R.id.action_remove);
         StandIn.waitFor(() -> activity.actionBarTitle.getText().toString().equals(activity.getTitle().toString()));
         assertEquals(9, headlines.getAdapter().getItemCount());
-        assertEquals(null, new NewsDbHandler(app).getSingleNews(112));
+        assertNull(new NewsDbHandler(app).getSingleNews(112));
         assertEquals(9, new NewsDbHandler(app).getAllNews().size());
     }
 
