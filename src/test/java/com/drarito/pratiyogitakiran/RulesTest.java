@@ -70,6 +70,13 @@ public class RulesTest {
     }
 
     @Test
+    public void aGcmIdTheServerRefusesIsMarkedForAnotherTry() throws Exception {
+        SharedPref.SetValueInSharedPreference(app, "apiKey", "unknown");
+        AppController.registerUser(app, "local-1");
+        StandIn.waitFor(() -> SharedPref.getValueFromSharedPreference(app, "gcmidonourserver").equals("false"));
+    }
+
+    @Test
     public void versionIsReportedUntilTheServerHasItAndAgainAfterAnUpgrade() throws Exception {
         StandIn.logIn(app);
         AppController.updateUserVersionCode(app);

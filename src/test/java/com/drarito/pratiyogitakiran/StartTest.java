@@ -2,6 +2,7 @@ package com.drarito.pratiyogitakiran;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,16 @@ public class StartTest {
         Intent registration = shadowOf(app).getNextStartedService();
         assertEquals(GCMBaseIntentService.ACTION_REGISTRATION, registration.getAction());
         assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
+    }
+
+    @Test
+    public void aGcmIdTheServerDoesNotHaveYetIsSentAgain() throws Exception {
+        StandIn.logIn(app);
+        SharedPref.SetValueInSharedPreference(app, "gcmid", "local-1");
+        SharedPref.SetValueInSharedPreference(app, "gcmidonourserver", "false");
+        startedAfterSplash();
+        StandIn.waitFor(() -> SharedPref.getValueFromSharedPreference(app, "gcmidonourserver").equals("true"));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
