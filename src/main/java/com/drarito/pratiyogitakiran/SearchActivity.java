@@ -92,9 +92,7 @@ public class SearchActivity extends AppCompatActivity implements IWebService {
                 newsList.clear();
                 JSONArray array = obj.getJSONArray("news");
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject item = array.getJSONObject(i);
-                    newsList.add(new News(item.getInt("id"), item.getString("heading"), item.getString("description"),
-                            item.getString("postedOn"), item.getString("category"), item.getString("language"), 0));
+                    newsList.add(News.fromJson(array.getJSONObject(i)));
                 }
                 mAdapter.notifyDataSetChanged();
                 if (newsList.isEmpty()) {

@@ -133,9 +133,7 @@ public class NewsFragment extends Fragment implements IWebService {
                 JSONArray array = obj.getJSONArray("news");
                 NewsDbHandler db = new NewsDbHandler(getActivity());
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject item = array.getJSONObject(i);
-                    db.addNews(new News(item.getInt("id"), item.getString("heading"), item.getString("description"),
-                            item.getString("postedOn"), item.getString("category"), item.getString("language"), 0));
+                    db.addNews(News.fromJson(array.getJSONObject(i)));
                 }
                 loadNotificationNews();
             } else {

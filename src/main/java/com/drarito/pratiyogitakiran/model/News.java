@@ -1,5 +1,8 @@
 package com.drarito.pratiyogitakiran.model;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -24,6 +27,12 @@ public class News implements Serializable {
         this.category = category;
         this.language = language;
         this.isSync = isSync;
+    }
+
+    /** A news item as the server lists it (getNews, search), without its full text. */
+    public static News fromJson(JSONObject item) throws JSONException {
+        return new News(item.getInt("id"), item.getString("heading"), item.getString("description"),
+                item.getString("postedOn"), item.getString("category"), item.getString("language"), 0);
     }
 
     public int getId() { return id; }
