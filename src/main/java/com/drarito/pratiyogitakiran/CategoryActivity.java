@@ -182,8 +182,8 @@ public class CategoryActivity extends AppCompatActivity implements IWebService {
     }
 
     /**
-     * Runs on a new thread. It shows the saved list first, then asks the server for the current
-     * categories.
+     * Runs on the UI thread, as the list and the action bar are changed here. It shows the saved
+     * list first, then asks the server for the current categories.
      */
     private void getAllCategories() {
         Runnable runnable = new Runnable() {
@@ -226,7 +226,7 @@ public class CategoryActivity extends AppCompatActivity implements IWebService {
 
             }
         };
-        new Thread(runnable).start();
+        runOnUiThread(runnable);
     }
 
     @Override

@@ -182,8 +182,8 @@ public class LanguageActivity extends AppCompatActivity implements IWebService {
     }
 
     /**
-     * Runs on a new thread. It shows the saved list first, then asks the server for the current
-     * languages.
+     * Runs on the UI thread, as the list and the action bar are changed here. It shows the saved
+     * list first, then asks the server for the current languages.
      */
     private void getAllLanguages() {
         Runnable runnable = new Runnable() {
@@ -225,7 +225,7 @@ public class LanguageActivity extends AppCompatActivity implements IWebService {
 
             }
         };
-        new Thread(runnable).start();
+        runOnUiThread(runnable);
     }
 
     @Override

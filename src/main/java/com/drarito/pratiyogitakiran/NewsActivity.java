@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -461,7 +462,8 @@ public class NewsActivity extends AppCompatActivity
     /**
      * The fragment list and the title list run in parallel, and addFragment keeps them the same
      * length. getItem returns the stored instance instead of creating a new one, which is what the
-     * casts in the activity rely on.
+     * casts in the activity rely on. instantiateItem stores the fragment the pager shows, which
+     * after a rotation or restore is the restored one.
      */
     class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
@@ -475,6 +477,13 @@ public class NewsActivity extends AppCompatActivity
         public Fragment getItem(int position) {
             // A position outside the added pages throws IndexOutOfBoundsException.
             return mFragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override

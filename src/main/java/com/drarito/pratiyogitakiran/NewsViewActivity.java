@@ -300,7 +300,7 @@ public class NewsViewActivity extends AppCompatActivity implements IWebService {
                 }
             }
         };
-        new Thread(runnable).start();
+        runOnUiThread(runnable);
     }
 
     @Override

@@ -20,6 +20,8 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 public class SpllashActivity extends AppCompatActivity implements IWebService {
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,7 +35,7 @@ public class SpllashActivity extends AppCompatActivity implements IWebService {
     protected void onResume() {
         super.onResume();
 
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -72,6 +74,13 @@ public class SpllashActivity extends AppCompatActivity implements IWebService {
             }
         };
         timer.schedule(timerTask, 3000);
+    }
+
+    @Override
+    protected void onPause() {
+        // The next resume schedules the move on again.
+        timer.cancel();
+        super.onPause();
     }
 
     public void checkGCMRegistration() {

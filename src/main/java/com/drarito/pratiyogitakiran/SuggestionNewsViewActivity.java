@@ -313,8 +313,7 @@ public class SuggestionNewsViewActivity extends AppCompatActivity implements IWe
                 }
             }
         };
-        Thread thread = new Thread(runnable);
-        thread.start();
+        runOnUiThread(runnable);
     }
 
     @Override

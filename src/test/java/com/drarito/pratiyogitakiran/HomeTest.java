@@ -150,7 +150,8 @@ public class HomeTest {
     @Test
     public void longPressSelectsAndRemoveDeletesTheSelection() throws Exception {
         StandIn.choose(app);
-        NewsActivity activity = Robolectric.setupActivity(NewsActivity.class);
+        ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class).setup();
+        NewsActivity activity = controller.get();
         RecyclerView headlines = list(activity, 0, R.id.recycler_view);
         waitForRows(headlines, 10);
         headlines.getChildAt(0).performLongClick();
@@ -162,6 +163,15 @@ public class HomeTest {
         assertEquals(9, headlines.getAdapter().getItemCount());
         assertNull(new NewsDbHandler(app).getSingleNews(112));
         assertEquals(9, new NewsDbHandler(app).getAllNews().size());
+
+        // After a rotation the pager shows the restored fragments, and Remove reaches them.
+        NewsActivity rotated = controller.recreate().get();
+        RecyclerView restored = list(rotated, 0, R.id.recycler_view);
+        waitForRows(restored, 10);
+        restored.getChildAt(0).performLongClick();
+        StandIn.waitFor(() -> rotated.actionBarTitle.getText().toString().equals("1 selected"));
+        shadowOf(rotated).clickMenuItem(R.id.action_remove);
+        waitForRows(restored, 9);
     }
 
     @Test
@@ -169,12 +179,14 @@ public class HomeTest {
         StandIn.choose(app);
         NewsActivity activity = Robolectric.setupActivity(NewsActivity.class);
         RecyclerView categories = list(activity, 1, R.id.recycler_view);
+        RecyclerView favourites = list(activity, 1, R.id.favourite_recycler_view);
         waitForRows(categories, 4);
         categories.getChildAt(1).findViewById(R.id.starred).performClick();
         assertEquals(1, new JSONArray(SharedPref.getValueFromSharedPreference(app, "categories")).getJSONObject(1).getInt("isStarred"));
-        RecyclerView favourites = list(activity, 1, R.id.favourite_recycler_view);
-        waitForRows(favourites, 1);
+        // The grid is rebuilt on the main thread, within the click.
         assertEquals(View.VISIBLE, favourites.getVisibility());
+        assertEquals(1, favourites.getAdapter().getItemCount());
+        waitForRows(favourites, 1);
         favourites.getChildAt(0).performClick();
         Intent search = shadowOf(app).getNextStartedActivity();
         assertEquals("Sports", search.getStringExtra("term"));

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.drarito.pratiyogitakiran.Utils.SharedPref;
 
@@ -76,5 +79,19 @@ public class SelectionTest {
             assertEquals(1, saved.getJSONObject(i).getInt("isSelected"));
             assertEquals(saved.getJSONObject(i).getString("name").equals("Sports") ? 1 : 0, saved.getJSONObject(i).getInt("isStarred"));
         }
+    }
+
+    /** The saved choice is listed on the main thread, with Up and the spinner, before the server replies. */
+    @Test
+    public void bothScreensShowTheSavedChoiceAsTheyOpen() throws Exception {
+        StandIn.choose(app);
+        assertShownAtOnce(Robolectric.buildActivity(LanguageActivity.class).create().get(), 2);
+        assertShownAtOnce(Robolectric.buildActivity(CategoryActivity.class).create().get(), 4);
+    }
+
+    private static void assertShownAtOnce(AppCompatActivity activity, int rows) {
+        assertEquals(rows, ((RecyclerView) activity.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_spinner).getVisibility());
     }
 }

@@ -46,8 +46,12 @@ public class StartTest {
     }
 
     @Test
-    public void freshInstallOpensLogin() throws Exception {
-        assertEquals(LoginActivity.class.getName(), startedAfterSplash().getComponent().getClassName());
+    public void freshInstallOpensLoginOnceThoughTheSplashWasPausedAndResumed() throws Exception {
+        Robolectric.buildActivity(SpllashActivity.class).setup().pause().resume();
+        StandIn.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(500);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

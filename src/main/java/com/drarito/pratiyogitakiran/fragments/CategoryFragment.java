@@ -97,8 +97,8 @@ public class CategoryFragment extends Fragment {
     }
 
     /**
-     * Reads the "categories" JSON on a worker thread. The adapter holds categoryList itself, so
-     * the refill must be followed by the notify posted below.
+     * Reads the "categories" JSON on the UI thread. The adapter holds categoryList itself, so
+     * the refill must be followed by the notify below.
      */
     public void getAllCategories() {
         Runnable runnable = new Runnable() {
@@ -123,13 +123,12 @@ public class CategoryFragment extends Fragment {
                 );
             }
         };
-        Thread mythread = new Thread(runnable);
-        mythread.start();
+        getActivity().runOnUiThread(runnable);
     }
 
     /**
-     * Rebuilds favouriteList on its own thread: starred categories first, then starred tags, each
-     * marked with its type for the search screen.
+     * Rebuilds favouriteList on the UI thread, which reads it: starred categories first, then
+     * starred tags, each marked with its type for the search screen.
      */
     private void setFavourite(){
         Runnable runnable = new Runnable() {
@@ -191,8 +190,7 @@ public class CategoryFragment extends Fragment {
                 }
             }
         };
-        Thread mythread = new Thread(runnable);
-        mythread.start();
+        getActivity().runOnUiThread(runnable);
     }
 
     /**
