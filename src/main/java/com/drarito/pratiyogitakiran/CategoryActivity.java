@@ -84,7 +84,7 @@ public class CategoryActivity extends AppCompatActivity implements IWebService {
     /**
      * True if any category has isSelected == 1. An empty list gives false.
      */
-    private boolean atleatOneChecked() {
+    private boolean atleastOneChecked() {
         boolean atleastOneSelected = false;
         for(Category category : checkList) {
             if(category.getIsSelected() == 1) {
@@ -101,7 +101,7 @@ public class CategoryActivity extends AppCompatActivity implements IWebService {
      */
     private void setPreferences() {
 
-        if(atleatOneChecked()) {
+        if(atleastOneChecked()) {
             Gson gson = new Gson();
             SharedPref.SetValueInSharedPreference(this, "categories", gson.toJson(checkList));
             Intent myIntent = new Intent(this, NewsActivity.class);
@@ -199,7 +199,7 @@ public class CategoryActivity extends AppCompatActivity implements IWebService {
                 mAdapter.notifyDataSetChanged();
                 // Up navigation is offered only once a saved selection exists, so a first-time
                 // user must choose before leaving.
-                if(atleatOneChecked()) {
+                if(atleastOneChecked()) {
                     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                 }
@@ -281,7 +281,7 @@ public class CategoryActivity extends AppCompatActivity implements IWebService {
     @Override
     public void onBackPressed() {
         // Back is blocked until at least one category is selected.
-        if(atleatOneChecked()) {
+        if(atleastOneChecked()) {
             super.onBackPressed();
         } else {
             Communicate.showToast(this, "Please select category.");

@@ -86,7 +86,7 @@ public class LanguageActivity extends AppCompatActivity implements IWebService {
     /**
      * True if any language has isSelected == 1. An empty list gives false.
      */
-    private boolean atleatOneChecked() {
+    private boolean atleastOneChecked() {
         boolean atleastOneSelected = false;
         for(Language language : checkList) {
             if(language.getIsSelected() == 1) {
@@ -103,7 +103,7 @@ public class LanguageActivity extends AppCompatActivity implements IWebService {
      */
     private void setPreferences() {
 
-        if(atleatOneChecked()){
+        if(atleastOneChecked()){
             Gson gson = new Gson();
             SharedPref.SetValueInSharedPreference(this, "languages", gson.toJson(checkList));
             Intent myIntent = new Intent(this, NewsActivity.class);
@@ -198,7 +198,7 @@ public class LanguageActivity extends AppCompatActivity implements IWebService {
                 }
                 mAdapter.notifyDataSetChanged();
                 // Up navigation is offered only once a saved selection exists.
-                if(atleatOneChecked()) {
+                if(atleastOneChecked()) {
                     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                 }
@@ -278,7 +278,7 @@ public class LanguageActivity extends AppCompatActivity implements IWebService {
     @Override
     public void onBackPressed() {
         // Back is blocked until at least one language is selected.
-        if(atleatOneChecked()) {
+        if(atleastOneChecked()) {
             super.onBackPressed();
         } else {
             Communicate.showToast(this, "Please select language.");

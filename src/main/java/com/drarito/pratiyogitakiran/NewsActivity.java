@@ -314,8 +314,8 @@ public class NewsActivity extends AppCompatActivity
             // The app moves to Headlines first because the selection that deleteNews acts on
             // belongs to the fragment at position 0.
             viewPager.setCurrentItem(0);
-            final NewsFragment articlesFragment = (NewsFragment)adapter.getItem(0);
-            articlesFragment.deleteNews();
+            final NewsFragment newsFragment = (NewsFragment)adapter.getItem(0);
+            newsFragment.deleteNews();
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -419,26 +419,26 @@ public class NewsActivity extends AppCompatActivity
         // Intents without a "type" extra are ignored.
         if (type != null) {
             if (type.equals("actionDelete")) {
-                NewsFragment articlesFragment = (NewsFragment) adapter.getItem(0);
-                articlesFragment.deleteNews();
-                articlesFragment.deleteSingleNews(newIntent);
+                NewsFragment newsFragment = (NewsFragment) adapter.getItem(0);
+                newsFragment.deleteNews();
+                newsFragment.deleteSingleNews(newIntent);
             } else if (type.equals("actionSelectionChanged")) {
                 // After languages or categories change, the selection is checked again. Then all
                 // three tabs reload, and Headlines fetches the "latest" news from offset 0.
                 checkIfMastersSelected();
                 viewPager.setCurrentItem(0);
-                NewsFragment articlesFragment = (NewsFragment) adapter.getItem(0);
-                articlesFragment.getOnlineNews(0, "latest");
+                NewsFragment newsFragment = (NewsFragment) adapter.getItem(0);
+                newsFragment.getOnlineNews(0, "latest");
 
-                CategoryFragment eBooksFragment = (CategoryFragment) adapter.getItem(1);
-                eBooksFragment.getAllCategories();
+                CategoryFragment categoryFragment = (CategoryFragment) adapter.getItem(1);
+                categoryFragment.getAllCategories();
 
-                TopicsFragment vdosFragment = (TopicsFragment) adapter.getItem(2);
-                vdosFragment.getAllTopics();
+                TopicsFragment topicsFragment = (TopicsFragment) adapter.getItem(2);
+                topicsFragment.getAllTopics();
             } else if(type.equals("actionNotification")) {
                 viewPager.setCurrentItem(0);
-                NewsFragment articlesFragment = (NewsFragment) adapter.getItem(0);
-                articlesFragment.loadNotificationNews();
+                NewsFragment newsFragment = (NewsFragment) adapter.getItem(0);
+                newsFragment.loadNotificationNews();
             }
         }
     }
@@ -455,8 +455,8 @@ public class NewsActivity extends AppCompatActivity
      * Only the Categories tab at position 1 is reloaded.
      */
     public void updateFavourite(){
-        CategoryFragment eBooksFragment = (CategoryFragment) adapter.getItem(1);
-        eBooksFragment.getAllCategories();
+        CategoryFragment categoryFragment = (CategoryFragment) adapter.getItem(1);
+        categoryFragment.getAllCategories();
     }
 
     /**

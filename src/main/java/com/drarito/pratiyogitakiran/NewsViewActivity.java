@@ -264,8 +264,8 @@ public class NewsViewActivity extends AppCompatActivity implements IWebService {
                         for (int i = 0; i < array.length(); i++) {
 
                             JSONObject obj1 = array.getJSONObject(i);
-                            News st = new News(obj1.getInt("id"), "", obj1.getString("description"), "", "", "", 1);
-                            db.updateNews(st);
+                            News updatedNews = new News(obj1.getInt("id"), "", obj1.getString("description"), "", "", "", 1);
+                            db.updateNews(updatedNews);
                             news.setDescription(obj1.getString("description"));
                             news.setIsSync(1);
                         }

@@ -69,9 +69,9 @@ public class Validations {
     }
 
     public static boolean validateVerificationCode(Activity activity, EditText textInput, TextInputLayout textInputLayout, String msg) {
-        String zip = textInput.getText().toString().trim();
+        String code = textInput.getText().toString().trim();
 
-        if (zip.isEmpty() || !isValidVCode(zip)) {
+        if (code.isEmpty() || !isValidVCode(code)) {
             textInputLayout.setError(msg);
             requestFocus(activity,textInput);
             return false;
@@ -120,9 +120,9 @@ public class Validations {
         return zip.matches(regex);
     }
 
-    public static boolean isValidVCode(String zip) {
+    public static boolean isValidVCode(String code) {
         String regex = "^\\d{6}";
-        return zip.matches(regex);
+        return code.matches(regex);
     }
 
     private static void requestFocus(Activity activity, View view) {

@@ -20,10 +20,10 @@ import java.util.List;
 public class MyCategoryAdapter extends RecyclerView.Adapter<MyCategoryAdapter.ViewHolder> {
 
     private List<Category> checkList;
-    private CategoryFragment ctx;
+    private CategoryFragment fragment;
 
-    public MyCategoryAdapter(CategoryFragment ctx, List<Category> checkList) {
-        this.ctx = ctx;
+    public MyCategoryAdapter(CategoryFragment fragment, List<Category> checkList) {
+        this.fragment = fragment;
         this.checkList = checkList;
     }
 
@@ -84,7 +84,7 @@ public class MyCategoryAdapter extends RecyclerView.Adapter<MyCategoryAdapter.Vi
             // This can be RecyclerView.NO_POSITION (-1) if the data changed before layout, and it
             // is passed on unchecked.
             int position = getAdapterPosition();
-            ctx.onRecyclerViewItemClicked(position,v);
+            fragment.onRecyclerViewItemClicked(position,v);
         }
     }
 }

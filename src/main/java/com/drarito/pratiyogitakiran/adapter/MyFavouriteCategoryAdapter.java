@@ -18,10 +18,10 @@ import java.util.List;
 public class MyFavouriteCategoryAdapter extends RecyclerView.Adapter<MyFavouriteCategoryAdapter.ViewHolder> {
 
     private List<Favourite> favouriteList;
-    private CategoryFragment ctx;
+    private CategoryFragment fragment;
 
-    public MyFavouriteCategoryAdapter(CategoryFragment ctx, List<Favourite> favouriteList) {
-        this.ctx = ctx;
+    public MyFavouriteCategoryAdapter(CategoryFragment fragment, List<Favourite> favouriteList) {
+        this.fragment = fragment;
         this.favouriteList = favouriteList;
     }
 
@@ -52,7 +52,7 @@ public class MyFavouriteCategoryAdapter extends RecyclerView.Adapter<MyFavourite
 
         @Override
         public void onClick(View v) {
-            ctx.onFavouriteRecyclerViewItemClicked(getAdapterPosition(), v);
+            fragment.onFavouriteRecyclerViewItemClicked(getAdapterPosition(), v);
         }
     }
 }

@@ -24,13 +24,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 
     private List<News> newsList;
     private Class<?> viewActivity;
-    private NewsFragment ctx;
+    private NewsFragment fragment;
     private Set<News> selected = new HashSet<>();
 
-    public NewsAdapter(List<News> newsList, Class<?> viewActivity, NewsFragment ctx) {
+    public NewsAdapter(List<News> newsList, Class<?> viewActivity, NewsFragment fragment) {
         this.newsList = newsList;
         this.viewActivity = viewActivity;
-        this.ctx = ctx;
+        this.fragment = fragment;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 
         @Override
         public boolean onLongClick(View v) {
-            if (ctx == null) {
+            if (fragment == null) {
                 return false;
             }
             News news = newsList.get(getAdapterPosition());
@@ -90,7 +90,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
                 selected.add(news);
             }
             notifyItemChanged(getAdapterPosition());
-            ctx.onSelectionChanged(selected.size());
+            fragment.onSelectionChanged(selected.size());
             return true;
         }
     }

@@ -20,10 +20,10 @@ import java.util.List;
 public class TopicsAdapter extends RecyclerView.Adapter<TopicsAdapter.ViewHolder> {
 
     private List<Tag> checkList;
-    private TopicsFragment ctx;
+    private TopicsFragment fragment;
 
-    public TopicsAdapter(TopicsFragment ctx, List<Tag> checkList) {
-        this.ctx = ctx;
+    public TopicsAdapter(TopicsFragment fragment, List<Tag> checkList) {
+        this.fragment = fragment;
         this.checkList = checkList;
     }
 
@@ -84,7 +84,7 @@ public class TopicsAdapter extends RecyclerView.Adapter<TopicsAdapter.ViewHolder
             // This can be RecyclerView.NO_POSITION (-1) if the data changed before layout, and it
             // is passed on unchecked.
             int position = getAdapterPosition();
-            ctx.onRecyclerViewItemClicked(position,v);
+            fragment.onRecyclerViewItemClicked(position,v);
         }
     }
 }

@@ -226,11 +226,11 @@ public class AppController extends Application {
             // or missing key is swallowed and the message is dropped.
             if(jArray.length()!=0) {
                 long time = new Date().getTime();
-                String tmpStr = String.valueOf(time);
+                String timeStr = String.valueOf(time);
                 // Takes the last five digits of the millisecond time, so ids fall between 0 and
                 // 99999. A string ending in "04321" gives 4321.
-                String last4Str = tmpStr.substring(tmpStr.length() - 5);
-                final int notificationId = Integer.valueOf(last4Str);
+                String lastDigits = timeStr.substring(timeStr.length() - 5);
+                final int notificationId = Integer.valueOf(lastDigits);
 
                 JSONObject json_data = jArray.getJSONObject(0);
                 String type = json_data.getString("type");

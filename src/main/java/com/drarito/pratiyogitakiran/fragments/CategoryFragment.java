@@ -40,7 +40,7 @@ public class CategoryFragment extends Fragment {
     private List<Category> categoryList = new ArrayList<>();
     private MyFavouriteCategoryAdapter fAdapter;
     private RecyclerView fRecyclerView;
-    private GridLayoutManager mLayoutManager1;
+    private GridLayoutManager fLayoutManager;
     private List<Favourite> favouriteList = new ArrayList<>();
 
     public CategoryFragment() {
@@ -84,8 +84,8 @@ public class CategoryFragment extends Fragment {
         if (columns == 0) {
             columns = 1;
         }
-        mLayoutManager1 = new GridLayoutManager(getActivity(), columns);
-        fRecyclerView.setLayoutManager(mLayoutManager1);
+        fLayoutManager = new GridLayoutManager(getActivity(), columns);
+        fRecyclerView.setLayoutManager(fLayoutManager);
         fRecyclerView.setNestedScrollingEnabled(false);
         fAdapter = new MyFavouriteCategoryAdapter(this, favouriteList);
         fRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -107,9 +107,9 @@ public class CategoryFragment extends Fragment {
                 categoryList.clear();
                 if (!SharedPref.getValueFromSharedPreference(getActivity().getApplicationContext(), "categories").equals("ND")) {
                     Gson gson = new Gson();
-                    List<Category> catagoryTmp = gson.fromJson(SharedPref.getValueFromSharedPreference(getActivity().getApplicationContext(), "categories"), new TypeToken<List<Category>>() {
+                    List<Category> savedCategories = gson.fromJson(SharedPref.getValueFromSharedPreference(getActivity().getApplicationContext(), "categories"), new TypeToken<List<Category>>() {
                     }.getType());
-                    categoryList.addAll(catagoryTmp);
+                    categoryList.addAll(savedCategories);
                     // Favourites are rebuilt only when categories are stored, so without them
                     // starred tags are not shown either.
                     setFavourite();
