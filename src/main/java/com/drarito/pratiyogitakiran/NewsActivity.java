@@ -362,7 +362,7 @@ public class NewsActivity extends AppCompatActivity
         } else if (id == R.id.nav_languages) {
             Intent i = new Intent(this,LanguageActivity.class);
             startActivity(i);
-        } else if (id == R.id.nav_categories) {;
+        } else if (id == R.id.nav_categories) {
             Intent i = new Intent(this,CategoryActivity.class);
             startActivity(i);
         } else if (id == R.id.nav_exam) {

@@ -79,7 +79,7 @@ public class NewsViewActivity extends AppCompatActivity implements IWebService {
         if (SharedPref.getValueFromSharedPreference(this, "loadimages").equals("false"))
             browser.getSettings().setLoadsImagesAutomatically(false);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // chromium, enable hardware acceleration
             browser.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {

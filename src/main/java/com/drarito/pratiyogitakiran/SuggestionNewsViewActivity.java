@@ -179,7 +179,7 @@ public class SuggestionNewsViewActivity extends AppCompatActivity implements IWe
                 GoogleAds.getInterstitialAd(SuggestionNewsViewActivity.this);
             }
         };
-        handler.postDelayed(interstitialTask, (15 * 3000));
+        handler.postDelayed(interstitialTask, 45000);
     }
 
     private String getHtmlPage(final String html, String headingFontSize, String normalFontSize) {
@@ -191,7 +191,7 @@ public class SuggestionNewsViewActivity extends AppCompatActivity implements IWe
         if (SharedPref.getValueFromSharedPreference(this, "loadimages").equals("false")) {
             loadimages = "img {display:none}";
         }
-        String htmlPage = "<html lang='en'>" +
+        return "<html lang='en'>" +
                 "<head>" +
                 "<title>Bootstrap Example</title>" +
                 "<meta charset='utf-8'>" +
@@ -235,7 +235,6 @@ public class SuggestionNewsViewActivity extends AppCompatActivity implements IWe
                 "</div>" +
                 "</body>" +
                 "</html>";
-        return htmlPage;
     }
 
     @Override

@@ -31,15 +31,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.checklist_row, null);
 
         // create ViewHolder
-
-        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new ViewHolder(itemLayoutView);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
-        final int pos = position;
 
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
@@ -59,9 +56,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
                 record.setIsSelected(cb.isChecked() ? 1 : 0);
 
-                // record and checkList.get(pos) are the same object unless the list changed after
-                // this bind.
-                checkList.get(pos).setIsSelected(cb.isChecked() ? 1 : 0);
+                // record and checkList.get(position) are the same object unless the list changed
+                // after this bind.
+                checkList.get(position).setIsSelected(cb.isChecked() ? 1 : 0);
             }
         });
     }

@@ -31,9 +31,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.checklist_row, null);
 
         // create ViewHolder
-
-        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new ViewHolder(itemLayoutView);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -42,7 +40,6 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
 
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
-        final int pos = position;
         viewHolder.title.setText(checkList.get(position).getName());
         // Selection is stored as an int: 1 shows checked, any other value unchecked.
         viewHolder.chkSelected.setChecked(checkList.get(position).getIsSelected() == 1);
@@ -58,9 +55,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
                 Language record = (Language) cb.getTag();
 
                 record.setIsSelected(cb.isChecked() ? 1 : 0);
-                // record and checkList.get(pos) are the same object unless the list changed after
-                // this bind.
-                checkList.get(pos).setIsSelected(cb.isChecked() ? 1 : 0);
+                // record and checkList.get(position) are the same object unless the list changed
+                // after this bind.
+                checkList.get(position).setIsSelected(cb.isChecked() ? 1 : 0);
             }
         });
     }

@@ -103,7 +103,7 @@ public class AppController extends Application {
 
     public <T> void addToRequestQueue(Request<T> req, String tag) {
         // 30 000 ms timeout and zero retries, so a slow request fails once and is not resent.
-        req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // A null or empty tag falls back to TAG, so cancelPendingRequests(TAG) also cancels the
         // requests from the untagged overload.
@@ -113,7 +113,7 @@ public class AppController extends Application {
 
     public <T> void addToRequestQueue(Request<T> req) {
         // Shorter 10 000 ms timeout than the tagged overload, also with no retries.
-        req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         req.setTag(TAG);
         getRequestQueue().add(req);
@@ -209,9 +209,7 @@ public class AppController extends Application {
         String versionName = "";
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            versionName = pInfo.versionName;
-            int verCode = pInfo.versionCode;
-            versionName = versionName + "(" + verCode + ")";
+            versionName = pInfo.versionName + "(" + pInfo.versionCode + ")";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

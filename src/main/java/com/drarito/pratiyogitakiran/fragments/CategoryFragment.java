@@ -48,8 +48,7 @@ public class CategoryFragment extends Fragment {
     }
 
     public static CategoryFragment newInstance() {
-        CategoryFragment fragment = new CategoryFragment();
-        return fragment;
+        return new CategoryFragment();
     }
 
     @Override
@@ -78,9 +77,9 @@ public class CategoryFragment extends Fragment {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
-        // The integer division happens before floor, so floor changes nothing. 1080 px gives 5
-        // columns, and 199 px gives 0, which is raised to 1 below.
-        int columns = (int) Math.floor(width / 200);
+        // One column for each whole 200 px: 1080 px gives 5 columns, and 199 px gives 0, which is
+        // raised to 1 below.
+        int columns = width / 200;
         if (columns == 0) {
             columns = 1;
         }

@@ -166,7 +166,7 @@ public class NewsFragment extends Fragment implements IWebService {
 
     /** Drops the item of the "news" extra, which NewsViewActivity has already deleted, from the list. */
     public void deleteSingleNews(Intent intent) {
-        newsList.remove((News) intent.getSerializableExtra("news"));
+        newsList.remove(intent.getSerializableExtra("news"));
         mAdapter.notifyDataSetChanged();
     }
 
